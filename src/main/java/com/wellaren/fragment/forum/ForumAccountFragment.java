@@ -792,6 +792,8 @@ public final class ForumAccountFragment
                 else
                     forumCard.a(statisticscard);
                 forumCard.setVisibility(0);
+                // The menu was built before the session loaded; build it again so search follows it.
+                getActivity().invalidateOptionsMenu();
                 try
                 {
                     // getView is null once the view is destroyed. A missing progress bar throws
