@@ -10,16 +10,12 @@ public class b_2
 
     /** The context the card was made with. */
     public Context v;
-    /** Whether the card may be swiped away; CardViewNative keeps every card in place. */
-    public boolean swipeable;
 
     public b_2(Context context)
     {
         v = context;
     }
 
-    public void a(boolean swipeable)
-    {
-        this.swipeable = swipeable;
-    }
+    /** Whether the card may be swiped away; CardViewNative keeps every card in place, so nothing reads it. */
+    public void a(boolean swipeable) { }
 }
