@@ -3,6 +3,7 @@ package com.wellaren.context;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.wellaren.manager.ForumStorage;
 import com.wellaren.manager.PreferencesManager;
@@ -27,6 +28,7 @@ public final class ApplicationContext extends Application
     public final void onCreate()
     {
         super.onCreate();
+        Fresco.initialize(this);
         try(Reader reader = new InputStreamReader(getAssets().open("config.json"), StandardCharsets.UTF_8))
         {
             config = new Gson().fromJson(reader, Config.class);

@@ -41,7 +41,9 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.droid.tales.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.a.i;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -369,7 +371,7 @@ public final class ForumAccountFragment
                         else
                             try
                             {
-                                simpledraweeview.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false)).a(simpledraweeview.getController())).c());
+                                simpledraweeview.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(simpledraweeview.getController()).build());
                             }
                             catch(Exception exception)
                             {
@@ -583,14 +585,14 @@ public final class ForumAccountFragment
                             {
                                 if(appContext.config.theme.PrimaryBgColor.equals("DARK"))
                                 {
-                                    simpledraweeview.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false)).a(simpledraweeview.getController())).c());
+                                    simpledraweeview.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(simpledraweeview.getController()).build());
                                 } else
                                 {
-                                    simpledraweeview.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false)).a(simpledraweeview.getController())).c());
+                                    simpledraweeview.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(simpledraweeview.getController()).build());
                                 }
                             } else
                             {
-                                simpledraweeview.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false)).a(simpledraweeview.getController())).c());
+                                simpledraweeview.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(simpledraweeview.getController()).build());
                             }
                         }
                         catch(Exception exception)

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.droid.tales.R;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.soloader.SoLoader;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
 import com.wellaren.activity.forum.ForumMessageActivity;
@@ -45,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -57,6 +60,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class ForumAccountFragmentTest
 {
 
@@ -69,6 +73,8 @@ public class ForumAccountFragmentTest
     public void setUp()
     {
         ShadowPausedAsyncTask.overrideExecutor(executor);
+        // The JVM has no native library folder for the image library to search; the application starts after this.
+        SoLoader.setInTestMode();
         app = (ApplicationContext)RuntimeEnvironment.getApplication();
     }
 
@@ -152,9 +158,11 @@ public class ForumAccountFragmentTest
         return intent;
     }
 
-    private SimpleDraweeView avatar()
+    private boolean avatarShows(String uri)
     {
-        return card(R.id.card_account).findViewById(R.id.card_header_ico);
+        SimpleDraweeView avatar = card(R.id.card_account).findViewById(R.id.card_header_ico);
+        // The controller names the URI of its image request in its description.
+        return avatar.getController().toString().contains("ImageRequest{uri=" + uri + ",");
     }
 
     private MenuItem menuItem(int id)
@@ -193,7 +201,7 @@ public class ForumAccountFragmentTest
         serve("1", "1", "1", "1");
         start();
         assertEquals("Account", title(R.id.card_account));
-        assertEquals(R.drawable.default_avatar_light, avatar().getController().request.resourceId);
+        assertTrue(avatarShows("res:/" + R.drawable.default_avatar_light));
         assertEquals(Arrays.asList("Sign in", "Sign up"), rows(R.id.card_account));
     }
 
@@ -204,7 +212,7 @@ public class ForumAccountFragmentTest
         saveLogin("open sesame");
         start();
         assertEquals("ann", title(R.id.card_account));
-        assertEquals("http://127.0.0.1:18080/ann.png", avatar().getController().request.uri.toString());
+        assertTrue(avatarShows("http://127.0.0.1:18080/ann.png"));
         assertEquals(Arrays.asList("Messages", "Conversations", "Profile", "Sign out"), rows(R.id.card_account));
         assertTrue(server.signedIn.contains("ann"));
     }
@@ -357,7 +365,7 @@ public class ForumAccountFragmentTest
         start();
         assertEquals(app.getColor(R.color.theme_dark_bg), ((ColorDrawable)((View)card(R.id.card_account).getParent().getParent()).getBackground()).getColor());
         assertEquals(app.getColor(R.color.theme_dark_title), ((TextView)card(R.id.card_forum).findViewById(R.id.row_label)).getCurrentTextColor());
-        assertEquals(R.drawable.default_avatar_dark, avatar().getController().request.resourceId);
+        assertTrue(avatarShows("res:/" + R.drawable.default_avatar_dark));
     }
 
     @Test
