@@ -10,12 +10,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout
 {
 
-    private a_2 card;
+    private CardWithList card;
 
     public CardViewNative(Context context, AttributeSet attrs)
     {
@@ -23,30 +23,30 @@ public class CardViewNative extends LinearLayout
         setOrientation(VERTICAL);
     }
 
-    public a_2 getCard()
+    public CardWithList getCard()
     {
         return card;
     }
 
-    public void setCard(a_2 card)
+    public void setCard(CardWithList card)
     {
         this.card = card;
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View header = inflater.inflate(card.header.layout, this, false);
-        card.header.a(header);
+        card.header.setupInnerViewElements(header);
         addView(header);
-        for(a_2.c_2 row : card.rows)
+        for(CardWithList.ListObject row : card.rows)
         {
-            View view = card.a(row, inflater.inflate(card.d(), this, false));
+            View view = card.setupChildView(row, inflater.inflate(card.getChildLayoutId(), this, false));
             if(row.listener != null)
-                view.setOnClickListener(v -> row.listener.a(row));
+                view.setOnClickListener(v -> row.listener.onItemClick(row));
             addView(view);
         }
     }
 
     /** Replaces the shown card with another. */
-    public void a(a_2 card)
+    public void replaceCard(CardWithList card)
     {
         setCard(card);
     }

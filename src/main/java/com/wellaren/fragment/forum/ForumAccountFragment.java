@@ -45,7 +45,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.a.i;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -276,10 +278,10 @@ public final class ForumAccountFragment
     /**
      * Forum card with an optional People row and an always present Statistics row.
      */
-    public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2
+    public final class StatisticsCard extends CardWithList
     {
 
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+        private List<CardWithList.ListObject> items;
 
         public StatisticsCard(Context context)
         {
@@ -287,21 +289,21 @@ public final class ForumAccountFragment
         }
 
         @Override
-        protected final i a()
+        protected final CardHeader initCardHeader()
         {
-            StatisticsHeader statisticsheader = new StatisticsHeader(v);
-            statisticsheader.A = getString(R.string.forum);
+            StatisticsHeader statisticsheader = new StatisticsHeader(mContext);
+            statisticsheader.mTitle = getString(R.string.forum);
             return statisticsheader;
         }
 
         @Override
-        protected final void b()
+        protected final void initCard()
         {
-            a(false);
+            setSwipeable(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c()
+        protected final List<CardWithList.ListObject> initChildren()
         {
             items = new ArrayList();
             // Example: with guestMemberList "1" and a signed-out user, the card lists People and
@@ -328,12 +330,12 @@ public final class ForumAccountFragment
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 c2, View view)
+        public final View setupChildView(CardWithList.ListObject row, View view)
         {
             TextView textview = (TextView)view.findViewById(R.id.row_label);
             TextView textview1 = (TextView)view.findViewById(R.id.row_value);
             ImageView imageview = (ImageView)view.findViewById(R.id.icon);
-            StatisticsItem statisticsitem = (StatisticsItem)c2;
+            StatisticsItem statisticsitem = (StatisticsItem)row;
             textview.setText(statisticsitem.title);
             textview1.setText(statisticsitem.value);
             imageview.setImageResource(statisticsitem.iconRes);
@@ -343,7 +345,7 @@ public final class ForumAccountFragment
         }
 
         @Override
-        public final int d()
+        public final int getChildLayoutId()
         {
             if(appContext.config.theme.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -351,13 +353,13 @@ public final class ForumAccountFragment
                 return R.layout.forum_account_cardwithlist_item_light;
         }
 
-        public final class StatisticsHeader extends i
+        public final class StatisticsHeader extends CardHeader
         {
 
             public String avatarUrl;
 
             @Override
-            public final void a(View view)
+            public final void setupInnerViewElements(View view)
             {
                 if(view != null)
                 {
@@ -380,7 +382,7 @@ public final class ForumAccountFragment
                     TextView textview = (TextView)view.findViewById(R.id.card_header_title);
                     if(textview != null)
                     {
-                        textview.setText(A);
+                        textview.setText(mTitle);
                         if(appContext.config.theme.PrimaryBgColor.equals("DARK"))
                         {
                             textview.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -401,7 +403,7 @@ public final class ForumAccountFragment
         }
 
 
-        public final class StatisticsItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3
+        public final class StatisticsItem extends CardWithList.DefaultListObject
         {
 
             public String title;
@@ -409,14 +411,14 @@ public final class ForumAccountFragment
             public int iconRes;
             public String action;
 
-            public StatisticsItem(it.gmariotti.cardslib.library.a.b_2 b2)
+            public StatisticsItem(Card card)
             {
-                super(b2);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                super(card);
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 c2)
+                    public final void onItemClick(CardWithList.ListObject row)
                     {
-                        StatisticsItem statisticsitem = (StatisticsItem)c2;
+                        StatisticsItem statisticsitem = (StatisticsItem)row;
                         // STATISTICS and PEOPLE are the only actions StatisticsCard creates; any
                         // other value is ignored.
                         if(statisticsitem.action.equals("STATISTICS"))
@@ -445,10 +447,10 @@ public final class ForumAccountFragment
     /**
      * Account card whose rows depend on sign-in state and on what the forum allows.
      */
-    public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2
+    public final class AccountCard extends CardWithList
     {
 
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+        private List<CardWithList.ListObject> items;
 
         public AccountCard(Context context)
         {
@@ -456,31 +458,31 @@ public final class ForumAccountFragment
         }
 
         @Override
-        protected final i a()
+        protected final CardHeader initCardHeader()
         {
-            AccountHeader accountheader = new AccountHeader(v);
+            AccountHeader accountheader = new AccountHeader(mContext);
             // The user's name and avatar are used only when signed in with a non-empty name.
             // Otherwise the generic title is shown and avatarUrl stays null, which draws the
             // theme's default avatar.
             if(forumSession.isSignedIn() && !TextUtils.isEmpty(forumSession.user.name))
             {
-                accountheader.A = forumSession.user.name;
+                accountheader.mTitle = forumSession.user.name;
                 accountheader.avatarUrl = forumSession.user.avatarUrl;
             } else
             {
-                accountheader.A = getString(R.string.account);
+                accountheader.mTitle = getString(R.string.account);
             }
             return accountheader;
         }
 
         @Override
-        protected final void b()
+        protected final void initCard()
         {
-            a(false);
+            setSwipeable(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c()
+        protected final List<CardWithList.ListObject> initChildren()
         {
             // Row order is Sign in, Sign up, Messages, Conversations, Profile, Sign out. A
             // signed-out user gets Sign in, plus Sign up only when signUpEnabled is exactly "1". A
@@ -540,12 +542,12 @@ public final class ForumAccountFragment
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 c2, View view)
+        public final View setupChildView(CardWithList.ListObject row, View view)
         {
             TextView textview = (TextView)view.findViewById(R.id.row_label);
             TextView textview1 = (TextView)view.findViewById(R.id.row_value);
             ImageView imageview = (ImageView)view.findViewById(R.id.icon);
-            AccountItem accountitem = (AccountItem)c2;
+            AccountItem accountitem = (AccountItem)row;
             textview.setText(accountitem.title);
             textview1.setText(accountitem.value);
             imageview.setImageResource(accountitem.iconRes);
@@ -555,7 +557,7 @@ public final class ForumAccountFragment
         }
 
         @Override
-        public final int d()
+        public final int getChildLayoutId()
         {
             // Only "DARK" picks the dark row layout; every other theme value uses the light one.
             if(appContext.config.theme.PrimaryBgColor.equals("DARK"))
@@ -564,13 +566,13 @@ public final class ForumAccountFragment
                 return R.layout.forum_account_cardwithlist_item_light;
         }
 
-        public final class AccountHeader extends i
+        public final class AccountHeader extends CardHeader
         {
 
             public String avatarUrl;
 
             @Override
-            public final void a(View view)
+            public final void setupInnerViewElements(View view)
             {
                 if(view != null)
                 {
@@ -603,7 +605,7 @@ public final class ForumAccountFragment
                     TextView textview = (TextView)view.findViewById(R.id.card_header_title);
                     if(textview != null)
                     {
-                        textview.setText(A);
+                        textview.setText(mTitle);
                         if(appContext.config.theme.PrimaryBgColor.equals("DARK"))
                         {
                             textview.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -624,7 +626,7 @@ public final class ForumAccountFragment
         }
 
 
-        public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3
+        public final class AccountItem extends CardWithList.DefaultListObject
         {
 
             public String title;
@@ -632,16 +634,16 @@ public final class ForumAccountFragment
             public int iconRes;
             public String action;
 
-            public AccountItem(it.gmariotti.cardslib.library.a.b_2 b2)
+            public AccountItem(Card card)
             {
-                super(b2);
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                super(card);
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 c2)
+                    public final void onItemClick(CardWithList.ListObject row)
                     {
                         // Dispatches on the action string set when AccountCard builds its rows; an
                         // unmatched action does nothing.
-                        AccountItem accountitem = (AccountItem)c2;
+                        AccountItem accountitem = (AccountItem)row;
                         if(accountitem.action.equals("MESSAGE"))
                         {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -779,20 +781,20 @@ public final class ForumAccountFragment
                 // The Boolean from loadData is not read here. Cards are built from whatever the
                 // session holds, even when loading failed.
                 AccountCard accountcard = new AccountCard(appContext);
-                accountcard.w();
+                accountcard.init();
                 // setCard is used only on the first load. Later loads take the other branch on the
                 // same view instead of attaching a new card.
                 if(accountCard.getCard() == null)
                     accountCard.setCard(accountcard);
                 else
-                    accountCard.a(accountcard);
+                    accountCard.replaceCard(accountcard);
                 accountCard.setVisibility(0);
                 StatisticsCard statisticscard = new StatisticsCard(appContext);
-                statisticscard.w();
+                statisticscard.init();
                 if(forumCard.getCard() == null)
                     forumCard.setCard(statisticscard);
                 else
-                    forumCard.a(statisticscard);
+                    forumCard.replaceCard(statisticscard);
                 forumCard.setVisibility(0);
                 // The menu was built before the session loaded; build it again so search follows it.
                 getActivity().invalidateOptionsMenu();

@@ -1,21 +1,21 @@
 /*
  * Stand-in for the card library's card, under the name that ForumAccountFragment calls; written from its calls.
  */
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 
-public class b_2
+public class Card
 {
 
     /** The context the card was made with. */
-    public Context v;
+    public Context mContext;
 
-    public b_2(Context context)
+    public Card(Context context)
     {
-        v = context;
+        mContext = context;
     }
 
     /** Whether the card may be swiped away; CardViewNative keeps every card in place, so nothing reads it. */
-    public void a(boolean swipeable) { }
+    public void setSwipeable(boolean swipeable) { }
 }

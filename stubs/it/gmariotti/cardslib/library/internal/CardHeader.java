@@ -1,23 +1,22 @@
 /*
  * Stand-in for the card library's card header, under the name that ForumAccountFragment calls; written from its calls.
  */
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
 
-public class i
+public class CardHeader
 {
 
-    /** The title. */
-    public String A;
+    public String mTitle;
     public final int layout;
 
-    public i(Context context, int layout)
+    public CardHeader(Context context, int layout)
     {
         this.layout = layout;
     }
 
     /** Binds the header to its inflated layout. */
-    public void a(View view) { }
+    public void setupInnerViewElements(View view) { }
 }
