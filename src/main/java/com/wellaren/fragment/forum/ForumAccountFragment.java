@@ -108,9 +108,9 @@ public final class ForumAccountFragment
         forumSession = appContext.forumStorage.getSession(moduleId);
         accountCard = (CardViewNative)getActivity().findViewById(R.id.card_account);
         // Both cards stay GONE until the first load finishes.
-        accountCard.setVisibility(8);
+        accountCard.setVisibility(View.GONE);
         forumCard = (CardViewNative)getActivity().findViewById(R.id.card_forum);
-        forumCard.setVisibility(8);
+        forumCard.setVisibility(View.GONE);
         loadTask = new LoadCardsTask();
         loadTask.execute(new Void[0]);
     }
@@ -150,10 +150,10 @@ public final class ForumAccountFragment
                 {
                     ErrorLogger.log(exception);
                 }
-                // -1 is opaque white as an ARGB int, so a white contrast colour gets white icons
-                // and any other gets black. parseColor throws IllegalArgumentException on a
-                // malformed colour string, and the outer catch logs it.
-                if(ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == -1)
+                // A white contrast colour gets white icons and any other gets black. parseColor
+                // throws IllegalArgumentException on a malformed colour string, and the outer catch
+                // logs it.
+                if(ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE)
                 {
                     menuitem.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
@@ -250,7 +250,7 @@ public final class ForumAccountFragment
         {
             try
             {
-                ForumAccountFragment.this.isAdded();
+                isAdded();
             } catch(Exception exception) {
                 ErrorLogger.log(exception);
             }
@@ -261,8 +261,8 @@ public final class ForumAccountFragment
         {
             // The storage login fields are cleared only after signOut returns. loadData refills
             // them from preferences only when storage reports no login.
-            loggedOut = ForumAccountFragment.this.appContext.forumStorage.signOut(ForumAccountFragment.this.moduleId);
-            ForumStorage s = ForumAccountFragment.this.appContext.forumStorage;
+            loggedOut = appContext.forumStorage.signOut(moduleId);
+            ForumStorage s = appContext.forumStorage;
             s.loginName = null;
             s.loginSecret = null;
             return null;
@@ -305,14 +305,13 @@ public final class ForumAccountFragment
         @Override
         protected final List<CardWithList.ListObject> initChildren()
         {
-            items = new ArrayList();
+            items = new ArrayList<>();
             // Example: with guestMemberList "1" and a signed-out user, the card lists People and
             // Statistics. With any other value and no sign-in, it lists Statistics only. A null
             // forumConfig always hides People.
-            ForumSession session = forumSession;
             // People are listed when the forum allows it for guests or the user is signed in
-            if(session.forumConfig != null && !session.isPeopleHidden()
-                    && (session.forumConfig.guestMemberList != null && session.forumConfig.guestMemberList.equals("1") || session.isSignedIn()))
+            if(forumSession.forumConfig != null && !forumSession.isPeopleHidden()
+                    && (forumSession.forumConfig.guestMemberList != null && forumSession.forumConfig.guestMemberList.equals("1") || forumSession.isSignedIn()))
             {
                 StatisticsItem statisticsitem = new StatisticsItem(this);
                 statisticsitem.title = getString(R.string.people);
@@ -320,7 +319,6 @@ public final class ForumAccountFragment
                 statisticsitem.iconRes = R.drawable.ic_group_grey600_48dp;
                 items.add(statisticsitem);
             }
-            ForumSession forumsession = forumSession;
             StatisticsItem statisticsitem1 = new StatisticsItem(this);
             statisticsitem1.title = getString(R.string.statistics);
             statisticsitem1.action = "STATISTICS";
@@ -369,7 +367,7 @@ public final class ForumAccountFragment
                     // exists.
                     if(simpledraweeview != null)
                         if(TextUtils.isEmpty(avatarUrl))
-                            simpledraweeview.setVisibility(8);
+                            simpledraweeview.setVisibility(View.GONE);
                         else
                             try
                             {
@@ -488,7 +486,7 @@ public final class ForumAccountFragment
             // signed-out user gets Sign in, plus Sign up only when signUpEnabled is exactly "1". A
             // signed-in user gets Profile and Sign out, plus Messages and Conversations when
             // allowed.
-            items = new ArrayList();
+            items = new ArrayList<>();
             if(!forumSession.isSignedIn())
             {
                 AccountItem accountitem = new AccountItem(this);
@@ -739,25 +737,25 @@ public final class ForumAccountFragment
      * Hides the progress bar once its fade-out animation ends.
      */
     final class HideProgressListener
-            implements android.view.animation.Animation.AnimationListener
+            implements Animation.AnimationListener
     {
 
         private ProgressBar progressBar;
 
         @Override
-        public final void onAnimationStart(android.view.animation.Animation animation)
+        public final void onAnimationStart(Animation animation)
         {
         }
 
         @Override
-        public final void onAnimationRepeat(android.view.animation.Animation animation)
+        public final void onAnimationRepeat(Animation animation)
         {
         }
 
         @Override
-        public final void onAnimationEnd(android.view.animation.Animation animation)
+        public final void onAnimationEnd(Animation animation)
         {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
 
         public HideProgressListener(ProgressBar progressbar1)
@@ -788,14 +786,14 @@ public final class ForumAccountFragment
                     accountCard.setCard(accountcard);
                 else
                     accountCard.replaceCard(accountcard);
-                accountCard.setVisibility(0);
+                accountCard.setVisibility(View.VISIBLE);
                 StatisticsCard statisticscard = new StatisticsCard(appContext);
                 statisticscard.init();
                 if(forumCard.getCard() == null)
                     forumCard.setCard(statisticscard);
                 else
                     forumCard.replaceCard(statisticscard);
-                forumCard.setVisibility(0);
+                forumCard.setVisibility(View.VISIBLE);
                 // The menu was built before the session loaded; build it again so search follows it.
                 getActivity().invalidateOptionsMenu();
                 try
@@ -842,8 +840,6 @@ public final class ForumAccountFragment
          */
         private Boolean loadData()
         {
-            Boolean flag = Boolean.valueOf(true);
-            Boolean flag1;
             try
             {
                 // Config is loaded before the user so both cards can read forumConfig flags. The
@@ -866,11 +862,9 @@ public final class ForumAccountFragment
             catch(Exception exception)
             {
                 ErrorLogger.log(exception);
-                flag1 = Boolean.valueOf(false);
-                return flag1;
+                return false;
             }
-            flag1 = flag;
-            return flag1;
+            return true;
         }
 
         @Override
@@ -879,7 +873,7 @@ public final class ForumAccountFragment
             // getView may be null here; the resulting exception is logged instead of thrown.
             try
             {
-                ((ProgressBar)getView().findViewById(R.id.progress)).setVisibility(0);
+                getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
                 return;
             }
             catch(Exception exception)
