@@ -170,9 +170,9 @@ public final class ForumAccountFragment
                 return;
             }
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
-            ErrorLogger.log(exception1);
+            ErrorLogger.log(exception);
         }
     }
 
@@ -195,11 +195,11 @@ public final class ForumAccountFragment
     }
 
     @Override
-    public final void onActivityResult(int i, int j, Intent intent)
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only request code 111 reloads the cards; other results are ignored here.
-        if(i == 111)
+        if(requestCode == 111)
         {
             loadTask = new LoadCardsTask();
             loadTask.execute(new Void[0]);
@@ -214,11 +214,11 @@ public final class ForumAccountFragment
     }
 
     @Override
-    public final boolean onQueryTextSubmit(String s)
+    public final boolean onQueryTextSubmit(String query)
     {
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
-        intent.putExtra("ARG_SEARCH_QUERY", s);
+        intent.putExtra("ARG_SEARCH_QUERY", query);
         appContext.startActivity(intent);
         // Collapsing closes the search field once the search activity has been started.
         searchMenuItem.collapseActionView();
@@ -228,7 +228,7 @@ public final class ForumAccountFragment
     }
 
     @Override
-    public final boolean onQueryTextChange(String s)
+    public final boolean onQueryTextChange(String newText)
     {
         // false leaves text changes to SearchView's default handling.
         return false;
@@ -262,9 +262,9 @@ public final class ForumAccountFragment
             // The storage login fields are cleared only after signOut returns. loadData refills
             // them from preferences only when storage reports no login.
             loggedOut = appContext.forumStorage.signOut(moduleId);
-            ForumStorage s = appContext.forumStorage;
-            s.loginName = null;
-            s.loginSecret = null;
+            ForumStorage storage = appContext.forumStorage;
+            storage.loginName = null;
+            storage.loginSecret = null;
             return null;
         }
 
@@ -711,7 +711,7 @@ public final class ForumAccountFragment
                                     // This assumes the host is MainActivity; the cast throws
                                     // otherwise.
                                     @Override
-                                    public final void onClick(DialogInterface dialoginterface, int j)
+                                    public final void onClick(DialogInterface dialoginterface, int which)
                                     {
                                         // The in-memory user and the saved login are cleared
                                         // before the task starts. The next loadData therefore sees
@@ -758,9 +758,9 @@ public final class ForumAccountFragment
             progressBar.setVisibility(View.GONE);
         }
 
-        public HideProgressListener(ProgressBar progressbar1)
+        public HideProgressListener(ProgressBar progressBar)
         {
-            progressBar = progressbar1;
+            this.progressBar = progressBar;
         }
     }
     /**
@@ -852,9 +852,9 @@ public final class ForumAccountFragment
                     // so an existing storage login is not overwritten.
                     if(!appContext.forumStorage.hasLogin())
                     {
-                        String s = appContext.preferences.getForumLoginName(forumSession);
-                        String s1 = appContext.preferences.getForumLoginSecret(forumSession);
-                        appContext.forumStorage.setLogin(s, s1);
+                        String name = appContext.preferences.getForumLoginName(forumSession);
+                        String secret = appContext.preferences.getForumLoginSecret(forumSession);
+                        appContext.forumStorage.setLogin(name, secret);
                     }
                     appContext.forumStorage.loadUser(moduleId);
                 }
