@@ -176,8 +176,6 @@ public class ForumAccountFragmentTest
         return !ShadowLog.getLogsForTag(ErrorLogger.TAG).isEmpty();
     }
 
-    // Jobs
-
     @Test
     public void opensTheScreenAndShowsTheCardsOnceLoaded() throws IOException
     {
@@ -308,8 +306,6 @@ public class ForumAccountFragmentTest
         assertEquals(1, executor.runAll());
     }
 
-    // Rules the jobs rest on
-
     @Test
     public void signUpOnlyWhenTheForumEnablesIt() throws IOException
     {
@@ -377,8 +373,6 @@ public class ForumAccountFragmentTest
         assertEquals(R.drawable.ic_search_black_24dp, shadowOf(menuItem(R.id.menu_search).getIcon()).getCreatedFromResId());
         assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(menuItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
     }
-
-    // Error paths
 
     @Test
     public void wrongSecretIsLoggedAndLeavesTheUserSignedOut() throws IOException
